@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -36,14 +37,15 @@ import shopstub.ShopServer;
 public class ShopAppStart {
 
     /** Starts the stand-in server and WebActivity, and waits until the settings and the menu have loaded. */
-    public static WebActivity launch(android.content.Intent intent) throws Exception {
+    public static ActivityController<WebActivity> launch(android.content.Intent intent) throws Exception {
         ShopServer.start();
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebActivity activity = controller.get();
         Spinner spinner = activity.findViewById(R.id.type_select);
         ExpandableListView menu = activity.findViewById(R.id.menu_list);
         waitUntil(() -> spinner.getAdapter() != null && menu.getExpandableListAdapter() != null
                 && shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl() != null);
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper, where background tasks post their results, until the condition holds (10 s at most). */
@@ -58,7 +60,7 @@ public class ShopAppStart {
 
     @Test
     public void start() throws Exception {
-        WebActivity activity = launch(null);
+        WebActivity activity = launch(null).get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web_view));
         System.out.println("Page loaded: " + web.getLastLoadedUrl() + " with headers " + web.getLastAdditionalHttpHeaders());
 

@@ -22,8 +22,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
-        // The body text is read from the notification part of the message. A data-only message
-        // leaves it null and would fail at that line.
+        // The body text is the notification part's body when the message has one, else the
+        // data's body (a data-only message has no notification part).
         RemoteMessage.Notification notif = remoteMessage.getNotification();
         //data
         String title_data  = data.get("title");         //タイトル
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //setContentTitle・・アプリ名
         builder.setContentTitle(getString(R.string.app_name));
         //setContentText・・アプリ名の下に配置
-        builder.setContentText(remoteMessage.getNotification().getBody());
+        builder.setContentText(notif != null ? notif.getBody() : body_data);
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS );
         // The notification is dismissed once it is tapped.
         builder.setAutoCancel(true);
