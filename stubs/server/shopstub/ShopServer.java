@@ -38,12 +38,11 @@ public final class ShopServer {
 
     /**
      * Starts the server once per JVM (Robolectric loads this class anew in each sandbox, and the
-     * URL handler factory can be set only once) and answers its port.
+     * URL handler factory can be set only once); its port is in the PORT_PROPERTY system property.
      */
-    public static synchronized int start() throws IOException {
-        String running = System.getProperty(PORT_PROPERTY);
-        if (running != null) {
-            return Integer.parseInt(running);
+    public static synchronized void start() throws IOException {
+        if (System.getProperty(PORT_PROPERTY) != null) {
+            return;
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         server.createContext("/", ShopServer::handle);
@@ -51,7 +50,6 @@ public final class ShopServer {
         int port = server.getAddress().getPort();
         System.setProperty(PORT_PROPERTY, String.valueOf(port));
         URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new LoopbackHandler() : null);
-        return port;
     }
 
     /** https for the shop's hosts goes to this server; no other host is reachable here. */
