@@ -29,6 +29,8 @@ import java.util.stream.Collectors;
  */
 public final class ShopServer {
     public static final String PORT_PROPERTY = "shopstub.port";
+    /** While this system property is "true", every request answers 503, as the shop's server does when it is down. */
+    public static final String DOWN_PROPERTY = "shopstub.down";
     private static final Path DATA = Paths.get("stubs", "data");
     private static final List<String> HOSTS = List.of("www.picturebook-shop.example", "suggest.example");
     private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
@@ -65,6 +67,10 @@ public final class ShopServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (Boolean.getBoolean(DOWN_PROPERTY)) {
+            send(exchange, 503, "text/plain; charset=UTF-8", "down");
+            return;
+        }
         switch (exchange.getRequestURI().getPath()) {
             case "/shopapp/url_setting.xml":
                 String port = String.valueOf(exchange.getLocalAddress().getPort());

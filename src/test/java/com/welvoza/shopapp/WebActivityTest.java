@@ -44,7 +44,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebActivityTest.DebuggingWebView.class)
 public class WebActivityTest {
     private static final String SHOP = "https://www.picturebook-shop.example/shopapp/";
     private static final String ACCESSED = "X-WELVOZA-ACCESSED-SYSTEM";
@@ -64,6 +69,17 @@ public class WebActivityTest {
     private WebView webView;
     private ShadowWebView web;
     private WebViewClient client;
+
+    /** ShadowWebView ignores remote debugging; this one keeps what the app asked for. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     @Before
     public void runTasksInOrder() {
@@ -94,10 +110,12 @@ public class WebActivityTest {
         };
     }
 
-    /** A tapped link as the WebView engine handles it: the client is asked, then told of each page it starts. */
+    /** A tapped link as the WebView engine handles it: the client is asked, then told of the page it starts. */
     private void tap(String url) {
         assertTrue(client.shouldOverrideUrlLoading(webView, request(url)));
-        client.onPageStarted(webView, web.getLastLoadedUrl(), null);
+        String page = web.getLastLoadedUrl();
+        client.onPageStarted(webView, page, null);
+        assertEquals("the client opens the link's page itself", page, web.getLastLoadedUrl());
     }
 
     private static List<Object> items(Adapter adapter) {
@@ -123,6 +141,7 @@ public class WebActivityTest {
 
     @Test
     public void startFillsCategoriesAndMenuAndOpensTopPage() throws Exception {
+        DebuggingWebView.debugging = null;
         start(null);
         assertEquals(Arrays.asList("すべて", "絵本", "児童書", "おもちゃ"),
                 items(((Spinner) activity.findViewById(R.id.type_select)).getAdapter()));
@@ -135,6 +154,26 @@ public class WebActivityTest {
         ImageView icon = activity.findViewById(R.id.loading_icon);
         ShopAppStart.waitUntil(() -> icon.getDrawable() instanceof GlideDrawable);
         assertTrue(icon.getDrawable() instanceof GlideDrawable);
+        assertFalse("remote debugging is for debug builds", DebuggingWebView.debugging);
+    }
+
+    @Test
+    public void startWithTheShopDownStillOpensTheTopPage() throws Exception {
+        ShopServer.start();
+        System.setProperty(ShopServer.DOWN_PROPERTY, "true");
+        try {
+            activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+            webView = activity.findViewById(R.id.web_view);
+            web = shadowOf(webView);
+            ShopAppStart.waitUntil(() -> web.getLastLoadedUrl() != null);
+        } finally {
+            System.clearProperty(ShopServer.DOWN_PROPERTY);
+        }
+        assertEquals(SHOP, web.getLastLoadedUrl());
+        assertNull(((ExpandableListView) activity.findViewById(R.id.menu_list)).getExpandableListAdapter());
+        client = web.getWebViewClient();
+        assertNull(client.shouldInterceptRequest(webView, request(SHOP)));
+        assertNull(client.shouldInterceptRequest(webView, SHOP));
     }
 
     @Test
@@ -249,6 +288,8 @@ public class WebActivityTest {
 
         tap("http://picturebook-shop.example/shopapp/shopapp_goods.asp");
         assertEquals("https://picturebook-shop.example/shopapp/shopapp_goods.asp", web.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://picturebook-shop.example/shopapp/shopapp_cart.asp"));
+        assertEquals("https://picturebook-shop.example/shopapp/shopapp_cart.asp", web.getLastLoadedUrl());
 
         tap("http://m.picturebook-shop.example/shopapp_zukan01_top.asp");
         assertEquals(SHOP + "shopapp_zukan01_top.asp", web.getLastLoadedUrl());

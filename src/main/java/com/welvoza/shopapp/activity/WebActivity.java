@@ -3,10 +3,12 @@ package com.welvoza.shopapp.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -54,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -274,10 +277,11 @@ public class WebActivity extends Activity {
                                         c1 = true;
                                         //URL非対応 固定値httpリダイレクト
                                         if(new URI(url).getScheme().equals("http")) {
-                                            String url_rep = url.replace("http", "https");
+                                            String url_rep = url.replaceFirst("http", "https");
                                             Log.d("ShopApp_D", "url2_rep:" + url_rep);
                                             webView.stopLoading();
                                             request_Call(url_rep, false);
+                                            return true;
                                         }
                                         break;
                                     }
@@ -290,7 +294,7 @@ public class WebActivity extends Activity {
                                             RepCheck = true;
                                             String url2 = url;
                                             if(new URI(url).getScheme().equals("http")) {
-                                                url2 = url2.replace("http", "https");
+                                                url2 = url2.replaceFirst("http", "https");
                                                 url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
                                             }else{
                                                 url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
@@ -307,6 +311,7 @@ public class WebActivity extends Activity {
                                         webView.stopLoading();
                                         request_Call(url, true);
                                     }
+                                    return true;
                                 }
                             }
                             webView.stopLoading();
@@ -380,10 +385,11 @@ public class WebActivity extends Activity {
                                         c1 = true;
                                         //URL非対応 固定値httpリダイレクト
                                         if(new URI(url).getScheme().equals("http")) {
-                                            String url_rep = url.replace("http", "https");
+                                            String url_rep = url.replaceFirst("http", "https");
                                             Log.d("ShopApp_D", "url2_rep:" + url_rep);
                                             webView.stopLoading();
                                             request_Call(url_rep, false);
+                                            return true;
                                         }
                                         break;
                                     }
@@ -396,7 +402,7 @@ public class WebActivity extends Activity {
                                             RepCheck = true;
                                             String url2 = url;
                                             if(new URI(url).getScheme().equals("http")) {
-                                                url2 = url2.replace("http", "https");
+                                                url2 = url2.replaceFirst("http", "https");
                                                 url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
                                             }else{
                                                 url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
@@ -413,6 +419,7 @@ public class WebActivity extends Activity {
                                         webView.stopLoading();
                                         request_Call(url, true);
                                     }
+                                    return true;
                                 }
                             }
                             webView.stopLoading();
@@ -438,7 +445,7 @@ public class WebActivity extends Activity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 String paramUrl = url;
-                if (paramUrl.equals(url_setting.get_no_ac().get(0))) {
+                if (url_setting != null && url_setting.get_no_ac().size() > 0 && paramUrl.equals(url_setting.get_no_ac().get(0))) {
                     return getNewResponse(url);
                 }
                 else {
@@ -449,7 +456,7 @@ public class WebActivity extends Activity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String paramUrl = request.getUrl().toString();
-                if (paramUrl.equals(url_setting.get_no_ac().get(0))) {
+                if (url_setting != null && url_setting.get_no_ac().size() > 0 && paramUrl.equals(url_setting.get_no_ac().get(0))) {
                     return getNewResponse(paramUrl);
                 }
                 else{
@@ -480,7 +487,9 @@ public class WebActivity extends Activity {
                     }
 
                     Response response = httpClient.newCall(request).execute();
-                    return new WebResourceResponse(null, response.header("content-encoding", "utf-8"), response.body().byteStream());
+                    MediaType type = response.body().contentType();
+                    return new WebResourceResponse(type != null ? type.type() + "/" + type.subtype() : "text/html",
+                            type != null && type.charset() != null ? type.charset().name() : "utf-8", response.body().byteStream());
                 } catch (Exception e) {
                     Log.d("ShopApp_D", "urlgetNewResponse:" + e.toString());
                     return null;
@@ -516,7 +525,7 @@ public class WebActivity extends Activity {
                                     c1 = true;
                                     //URL非対応 固定値httpリダイレクト
                                     if(new URI(url).getScheme().equals("http")) {
-                                        String url_rep = url.replace("http", "https");
+                                        String url_rep = url.replaceFirst("http", "https");
                                         Log.d("ShopApp_D", "url2_rep:" + url_rep);
                                         webView.stopLoading();
                                         request_Call(url_rep, false);
@@ -532,7 +541,7 @@ public class WebActivity extends Activity {
                                         RepCheck = true;
                                         String url2 = url;
                                         if(new URI(url).getScheme().equals("http")) {
-                                            url2 = url2.replace("http", "https");
+                                            url2 = url2.replaceFirst("http", "https");
                                             url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
                                         }else{
                                             url2 = url2.replace(url_setting.get_rep_before().get(i), url_setting.get_rep_after().get(i));
@@ -579,7 +588,7 @@ public class WebActivity extends Activity {
                 if(url.contains("https://www.picturebook-shop.example/shopapp/shopapp_signin_prc.asp")) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     String cookies = cookieManager.getCookie(url);
-                    String[] cok_values = cookies.split(";");
+                    String[] cok_values = cookies != null ? cookies.split(";") : new String[0];
                     for (String item : cok_values) {
                         boolean SaveCheck = false;
                         String key = "";
@@ -624,7 +633,7 @@ public class WebActivity extends Activity {
             }
         });
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -666,6 +675,7 @@ public class WebActivity extends Activity {
         defineAPI.get_setting_json("https://www.picturebook-shop.example/shopapp/menu.json", this, new DefineAPI.URLSettingJsonResponseListener() {
             @Override
             public void receivedata(Boolean isOpen, JSONArray jsonArray) {
+                if(!isOpen) return;
                 int[] consts = new int[jsonArray.length()];
                 for(int i=0; i < consts.length; i++){
                     consts[i] = i;
@@ -974,7 +984,12 @@ public class WebActivity extends Activity {
                     else {
                         Uri uri = Uri.parse(url);
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        }catch (ActivityNotFoundException e){
+                            //開けるアプリがない場合
+                            Toast.makeText(WebActivity.this, "アプリがインストールされていません。", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }

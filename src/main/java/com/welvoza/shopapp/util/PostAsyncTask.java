@@ -61,7 +61,7 @@ public class PostAsyncTask extends AsyncTask<Void,Void,Void> {
             con = (HttpURLConnection)url.openConnection();
             con.setReadTimeout(10 * 1000); //10秒
             con.setConnectTimeout(20 * 1000); //20秒
-            con.setInstanceFollowRedirects(false);
+            con.setInstanceFollowRedirects(!m_cutRedirect);
             con.setDoOutput(true);
 
             // ヘッダー情報を追加
@@ -184,6 +184,7 @@ public class PostAsyncTask extends AsyncTask<Void,Void,Void> {
                     }
                 }catch( java.io.IOException e){
                     System.err.println(e);
+                    http_err_msg = e.toString();
                 }
                 finally{
                     if (in != null) {

@@ -50,11 +50,12 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
         ArrayList<String> parent_url_list = new ArrayList<>();
         ArrayList<Integer> head_id_list = new ArrayList<>();
 
+        InputStream is = null;
         try{
             XmlPullParser xmlSerializer = Xml.newPullParser();
             URL url = new URL(mURL);
             URLConnection conn = url.openConnection();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             xmlSerializer.setInput(is, "UTF-8");
 
@@ -190,6 +191,14 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
 
         }catch (Exception e){
             result = null;
+        }finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (java.io.IOException e) {
+                    System.err.println(e);
+                }
+            }
         }
         return result;
     }
