@@ -255,26 +255,26 @@ public class WebActivity extends Activity {
                     return true;
                 } else {
                     //通常のウェブアクセスURL
-                    boolean c1;
+                    boolean isAllowed;
                     url = request.getUrl().toString();
                     if(url_setting != null) {
                         try {
                             //ホストアドレスの確認 サーバ名を比較
                             URI uri = new URI(url);
                             String host = uri.getHost();
-                            c1 = false;
+                            isAllowed = false;
                             for(int i=0; i < url_setting.get_ac_domain().size(); i++){
                                 if(url_setting.get_ac_domain().get(i).equals(host)){
                                     Log.d("ShopApp_D", "url:" + i + url_setting.get_ac_domain().get(i));
-                                    c1 = true;
+                                    isAllowed = true;
                                     break;
                                 }
                             }
                             //ホストの途中に一致URLが存在するか確認
-                            if(!c1){
+                            if(!isAllowed){
                                 for(int i=0; i < url_setting.get_ac_url().size(); i++){
                                     if(url.contains(url_setting.get_ac_url().get(i))){
-                                        c1 = true;
+                                        isAllowed = true;
                                         //URL非対応 固定値httpリダイレクト
                                         if(new URI(url).getScheme().equals("http")) {
                                             String url_rep = url.replaceFirst("http", "https");
@@ -287,7 +287,7 @@ public class WebActivity extends Activity {
                                     }
                                 }
                                 //許可リストにヒットしない場合
-                                if(!c1){
+                                if(!isAllowed){
                                     boolean RepCheck = false;
                                     for(int i=0; i < url_setting.get_rep_before().size(); i++){
                                         if(url.contains(url_setting.get_rep_before().get(i))){
@@ -364,25 +364,25 @@ public class WebActivity extends Activity {
                     return true;
                 } else {
                     //通常のウェブアクセスURL
-                    boolean c1;
+                    boolean isAllowed;
                     if(url_setting != null) {
                         try {
                             //ホストアドレスの確認 サーバ名を比較
                             URI uri = new URI(url);
                             String host = uri.getHost();
-                            c1 = false;
+                            isAllowed = false;
                             for(int i=0; i < url_setting.get_ac_domain().size(); i++){
                                 if(url_setting.get_ac_domain().get(i).equals(host)){
                                     Log.d("ShopApp_D", "url:" + i + url_setting.get_ac_domain().get(i));
-                                    c1 = true;
+                                    isAllowed = true;
                                     break;
                                 }
                             }
                             //ホストの途中に一致URLが存在するか確認
-                            if(!c1){
+                            if(!isAllowed){
                                 for(int i=0; i < url_setting.get_ac_url().size(); i++){
                                     if(url.contains(url_setting.get_ac_url().get(i))){
-                                        c1 = true;
+                                        isAllowed = true;
                                         //URL非対応 固定値httpリダイレクト
                                         if(new URI(url).getScheme().equals("http")) {
                                             String url_rep = url.replaceFirst("http", "https");
@@ -395,7 +395,7 @@ public class WebActivity extends Activity {
                                     }
                                 }
                                 //許可リストにヒットしない場合
-                                if(!c1){
+                                if(!isAllowed){
                                     boolean RepCheck = false;
                                     for(int i=0; i < url_setting.get_rep_before().size(); i++){
                                         if(url.contains(url_setting.get_rep_before().get(i))){
@@ -504,25 +504,25 @@ public class WebActivity extends Activity {
                 requestUrl = url;
 
                 //通常のウェブアクセスURL
-                boolean c1;
+                boolean isAllowed;
                 if(url_setting != null) {
                     try {
                         //ホストアドレスの確認 サーバ名を比較
                         URI uri = new URI(url);
                         String host = uri.getHost();
-                        c1 = false;
+                        isAllowed = false;
                         for(int i=0; i < url_setting.get_ac_domain().size(); i++){
                             if(url_setting.get_ac_domain().get(i).equals(host)){
                                 Log.d("ShopApp_D", "url:" + i + url_setting.get_ac_domain().get(i));
-                                c1 = true;
+                                isAllowed = true;
                                 break;
                             }
                         }
                         //ホストの途中に一致URLが存在するか確認
-                        if(!c1){
+                        if(!isAllowed){
                             for(int i=0; i < url_setting.get_ac_url().size(); i++){
                                 if(url.contains(url_setting.get_ac_url().get(i))){
-                                    c1 = true;
+                                    isAllowed = true;
                                     //URL非対応 固定値httpリダイレクト
                                     if(new URI(url).getScheme().equals("http")) {
                                         String url_rep = url.replaceFirst("http", "https");
@@ -534,7 +534,7 @@ public class WebActivity extends Activity {
                                 }
                             }
                             //許可リストにヒットしない場合
-                            if(!c1){
+                            if(!isAllowed){
                                 boolean RepCheck = false;
                                 for(int i=0; i < url_setting.get_rep_before().size(); i++){
                                     if(url.contains(url_setting.get_rep_before().get(i))){

@@ -38,7 +38,7 @@ public class DefineAPI {
                 }
 
                 @Override
-                public void postFialure() {
+                public void postFailure() {
                     responseListener.receivedata(false, null);
                 }
             }).execute();
@@ -58,17 +58,17 @@ public class DefineAPI {
     /**
      * settingを指定されたURLから取得 (thread)
      */
-    public void get_setting_json(String url, Context context, final URLSettingJsonResponseListener responseListeners) {
+    public void get_setting_json(String url, Context context, final URLSettingJsonResponseListener responseListener) {
         // The context argument is never passed to the task, so any context will do here.
         new JsonAsyncTask(url, new JsonAsyncTask.JsonCallback() {
             @Override
             public void postCompletion(JSONArray data) {
-                responseListeners.receivedata(true, data);
+                responseListener.receivedata(true, data);
             }
 
             @Override
-            public void postFialure() {
-                responseListeners.receivedata(false, null);
+            public void postFailure() {
+                responseListener.receivedata(false, null);
             }
         }).execute();
     }
@@ -98,13 +98,13 @@ public class DefineAPI {
                     if (msg.getData().getBoolean("http_post_success")) {
                         // Success is signalled through the http_post_success flag in the message
                         // Bundle, with the body stored under http_response.
-                        String responceText = msg.getData().getString("http_response");
-                        Log.d("レスポンス", responceText);
+                        String responseText = msg.getData().getString("http_response");
+                        Log.d("レスポンス", responseText);
 
                         try {
-                            JSONObject xmlObj = new JSONObject(responceText);
+                            JSONObject jsonObj = new JSONObject(responseText);
 
-                            JSONObject element = xmlObj.getJSONObject("result");
+                            JSONObject element = jsonObj.getJSONObject("result");
                             Object info = element.getJSONObject("info").get("hitnum");
 
                             // hitnum is compared as text, so a numeric 0 and the string "0" both
@@ -112,13 +112,13 @@ public class DefineAPI {
                             // rather than an empty list.
                             if(!info.toString().equals("0")) {
                                 JSONObject obj = element.getJSONObject("keywords");
-                                JSONArray category = obj.getJSONArray("keyword");
+                                JSONArray keywords = obj.getJSONArray("keyword");
                                 ArrayList<String> allList = new ArrayList<>();
-                                for (int i = 0; i < category.length(); i++) {
+                                for (int i = 0; i < keywords.length(); i++) {
                                     // Only each keyword's surface field is kept. A missing field
                                     // throws, and the whole result is then reported as a failure.
-                                    String strPlaceName = category.getJSONObject(i).getString("surface");
-                                    allList.add(strPlaceName);
+                                    String keyword = keywords.getJSONObject(i).getString("surface");
+                                    allList.add(keyword);
                                 }
                                 responseListener.receivedata(true, allList);
                             }else{

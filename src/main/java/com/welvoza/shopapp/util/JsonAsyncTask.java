@@ -27,7 +27,7 @@ public class JsonAsyncTask extends AsyncTask<Void, Void, JSONArray> {
 
     public interface JsonCallback{
         void postCompletion(JSONArray response);
-        void postFialure();
+        void postFailure();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class JsonAsyncTask extends AsyncTask<Void, Void, JSONArray> {
             response =  new JSONArray(result);
         }catch (Exception  e){
             // Any error while connecting, reading or parsing ends in null, which onPostExecute
-            // turns into postFialure.
+            // turns into postFailure.
             response = null;
         }
         return response;
@@ -75,7 +75,7 @@ public class JsonAsyncTask extends AsyncTask<Void, Void, JSONArray> {
         if (response!=null){
             mAsyncCallback.postCompletion(response);
         }else{
-            mAsyncCallback.postFialure();
+            mAsyncCallback.postFailure();
         }
     }
 }

@@ -49,10 +49,10 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 		return view;
 	}
 
-	public int getRowId(int mPisiton){
+	public int getRowId(int position){
 		// Throws if the position is past the end of rowId, so the array must cover every row
 		// queried.
-		return this.rowId[mPisiton];
+		return this.rowId[position];
 	}
 
 	@Override
@@ -90,18 +90,18 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 							 View convertView, ViewGroup parent) {
 
-		View girlView = getGroupGenericView(parent);
+		View groupView = getGroupGenericView(parent);
 
-		TextView textView = (TextView) girlView.findViewById(R.id.group_txt);
+		TextView textView = (TextView) groupView.findViewById(R.id.group_txt);
 		textView.setText(children.get(groupPosition).getName());	//テキスト
 
-		ImageView imageView = (ImageView) girlView.findViewById(R.id.pull_img);	//引き出し矢印画像
+		ImageView imageView = (ImageView) groupView.findViewById(R.id.pull_img);	//引き出し矢印画像
 		// A group with no children hides the expand arrow, since there is nothing to open.
 		if(children.get(groupPosition).getChildren().size() <= 0) {
 			imageView.setVisibility(View.GONE);	//子セットなし。矢印で隠す
 		}
 
-		return girlView;
+		return groupView;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
     public interface XmlCallback{
         void postCompletion(final URLSetting result);
-        void postFialure();
+        void postFailure();
     }
 
     private String mURL = null;
@@ -31,20 +31,20 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
         mType = type;
     }
 
-    public XmlAsyncTask(int type, String url, XmlCallback calkback){
+    public XmlAsyncTask(int type, String url, XmlCallback callback){
         mURL = url;
         mType = type;
-        mAsyncCallback = calkback;
+        mAsyncCallback = callback;
     }
 
     @Override
     protected URLSetting doInBackground(Void... inputs){
         URLSetting result = new URLSetting();
-        ArrayList<String> accsess_domain_list = new ArrayList<>();
-        ArrayList<String> accsess_url_list = new ArrayList<>();
+        ArrayList<String> access_domain_list = new ArrayList<>();
+        ArrayList<String> access_url_list = new ArrayList<>();
         ArrayList<String> replace_before_list = new ArrayList<>();
         ArrayList<String> replace_after_list = new ArrayList<>();
-        ArrayList<String> no_accsess_url_list = new ArrayList<>();
+        ArrayList<String> no_access_url_list = new ArrayList<>();
         ArrayList<String> head_item_list = new ArrayList<>();
         ArrayList<String> parent_text_list = new ArrayList<>();
         ArrayList<String> parent_url_list = new ArrayList<>();
@@ -52,12 +52,12 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
 
         InputStream is = null;
         try{
-            XmlPullParser xmlSerializer = Xml.newPullParser();
+            XmlPullParser xmlParser = Xml.newPullParser();
             URL url = new URL(mURL);
             URLConnection conn = url.openConnection();
             is = conn.getInputStream();
 
-            xmlSerializer.setInput(is, "UTF-8");
+            xmlParser.setInput(is, "UTF-8");
 
             String strName;
             int event;
@@ -71,7 +71,7 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
 
             // Http経由でAccessDomainsを取得。
             while(true){
-                event = xmlSerializer.next();
+                event = xmlParser.next();
                 if (event == XmlPullParser.END_DOCUMENT)
                 {
                     // Documentの最後に到達した場合は終了
@@ -79,7 +79,7 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
                 } else if (event == XmlPullParser.START_TAG)
                 {
                     if(mType == 1) {
-                        strName = xmlSerializer.getName();
+                        strName = xmlParser.getName();
                         if (strName.equals("AccessDomain")) {
                             is_domain = true;
                             is_url = false;
@@ -149,40 +149,40 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
                         }
                     }
                 }
-                String strTag = xmlSerializer.getText();
+                String strTag = xmlParser.getText();
                 if (event == XmlPullParser.TEXT && strTag != null && (strTag.replace(" ","").replace("　","").replace("\t","").replace("\n","").length()>0))
                 {
                     // 改行(タグ)の値をそのまま追加すると、変なindent付きの文字列配列になるので、
                     // 空文字の場合は処理しない
                     if(mType == 1) {
                         if (is_domain) {
-                            accsess_domain_list.add(xmlSerializer.getText());
+                            access_domain_list.add(xmlParser.getText());
                         } else if (is_url) {
-                            accsess_url_list.add(xmlSerializer.getText());
+                            access_url_list.add(xmlParser.getText());
                         } else if (is_rep) {
                             if (is_rep_before) {
-                                replace_before_list.add(xmlSerializer.getText());
+                                replace_before_list.add(xmlParser.getText());
                             } else {
-                                replace_after_list.add(xmlSerializer.getText());
+                                replace_after_list.add(xmlParser.getText());
                             }
                         } else if (is_nac) {
-                            no_accsess_url_list.add(xmlSerializer.getText());
+                            no_access_url_list.add(xmlParser.getText());
                         }
                         else if(is_head_item){
-                            head_item_list.add(xmlSerializer.getText());
+                            head_item_list.add(xmlParser.getText());
                         }
                         else if(is_head_id){
-                            head_id_list.add(Integer.parseInt(xmlSerializer.getText()));
+                            head_id_list.add(Integer.parseInt(xmlParser.getText()));
                         }
                     }
                 }
             }
 
-            result.set_ac_domain(accsess_domain_list);
-            result.set_ac_url(accsess_url_list);
+            result.set_ac_domain(access_domain_list);
+            result.set_ac_url(access_url_list);
             result.set_rep_before(replace_before_list);
             result.set_rep_after(replace_after_list);
-            result.set_no_ac(no_accsess_url_list);
+            result.set_no_ac(no_access_url_list);
             result.set_head_items(head_item_list);
             result.set_parent_texts(parent_text_list);
             result.set_parent_urls(parent_url_list);
@@ -212,7 +212,7 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
         if(result!=null){
             mAsyncCallback.postCompletion(result);
         }else{
-            mAsyncCallback.postFialure();
+            mAsyncCallback.postFailure();
         }
     }
 }
