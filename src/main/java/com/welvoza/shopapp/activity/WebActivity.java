@@ -183,7 +183,7 @@ public class WebActivity extends Activity {
         });
 
         WebView webView = (WebView) findViewById(R.id.web_view);
-        if(Build.VERSION.SDK_INT >= 21 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             SharedPreferences pref = getSharedPreferences("LoginCookie", Context.MODE_PRIVATE);
             String cooks = pref.getString("CookieToken", "");
             String cooks2 = pref.getString("CookieToken2", "");
@@ -444,8 +444,7 @@ public class WebActivity extends Activity {
             }
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                String paramUrl = url;
-                if (url_setting != null && url_setting.get_no_ac().size() > 0 && paramUrl.equals(url_setting.get_no_ac().get(0))) {
+                if (url_setting != null && url_setting.get_no_ac().size() > 0 && url.equals(url_setting.get_no_ac().get(0))) {
                     return getNewResponse(url);
                 }
                 else {
@@ -635,7 +634,7 @@ public class WebActivity extends Activity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setJavaScriptEnabled(true);
@@ -800,7 +799,6 @@ public class WebActivity extends Activity {
                             s_list.add(res.get(i));
                         }
                         //リスト表示
-                        s_adapter = null;
                         s_adapter = new SuggestArrayAdapter(
                                 WebActivity.this,
                                 R.layout.suggest_item,

@@ -20,7 +20,7 @@ public class FixedAspectFrameLayout extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.attr_FixedAspectFrameLayout);
 		// The rate defaults to 1, which gives a square, when the attribute is absent. A value of 0
 		// would make the height division below fail.
-		mAspectRate = a.getFloat(0, 1F);
+		mAspectRate = a.getFloat(R.styleable.attr_FixedAspectFrameLayout_aspectRate, 1F);
 		a.recycle();
 	}
 

@@ -62,7 +62,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 
 		TextView textView = (TextView) view.findViewById(R.id.item_name);
 
-		textView.setText(((ItemMenu)children.get(groupPosition).getChildren().get(childPosition)).getName());	//テキスト
+		textView.setText(children.get(groupPosition).getChildren().get(childPosition).getName());	//テキスト
 		return view;
 	}
 

@@ -63,6 +63,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //通知開始
         NotificationManagerCompat nm = NotificationManagerCompat.from(getApplicationContext());
         // A fixed id means each new push replaces the previous notification instead of stacking.
-        nm.notify(Integer.parseInt("123456"),builder.build());
+        nm.notify(123456,builder.build());
     }
 }

@@ -56,9 +56,7 @@ public class PostAsyncTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... inputs){
         try{
             URL url = new URL(post_url);
-            HttpURLConnection con = null;
-
-            con = (HttpURLConnection)url.openConnection();
+            HttpURLConnection con = (HttpURLConnection)url.openConnection();
             con.setReadTimeout(10 * 1000); //10秒
             con.setConnectTimeout(20 * 1000); //20秒
             con.setInstanceFollowRedirects(!m_cutRedirect);

@@ -186,7 +186,6 @@ public class XmlAsyncTask extends AsyncTask<Void,Void,URLSetting>{
             result.set_head_items(head_item_list);
             result.set_parent_texts(parent_text_list);
             result.set_parent_urls(parent_url_list);
-            result.set_head_items(head_item_list);
             result.set_head_id(head_id_list);
 
         }catch (Exception e){
