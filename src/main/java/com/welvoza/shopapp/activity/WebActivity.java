@@ -99,8 +99,8 @@ public class WebActivity extends Activity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         //ローディング画像設定
-        ImageView all_loadcon = (ImageView) findViewById(R.id.loading_icon);
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(all_loadcon);
+        ImageView loadingIcon = (ImageView) findViewById(R.id.loading_icon);
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(loadingIcon);
         Glide.with(this).load("https://www.picturebook-shop.example/shopapp/_img/icon_loader.gif").into(imageViewTarget);
 
         //カテゴリーのSelect変更
@@ -173,12 +173,12 @@ public class WebActivity extends Activity {
 
         //左メニューの処理
         //メニューボタンを押した時の処理
-        Button f_button = (Button)findViewById(R.id.menu_button);
-        f_button.setOnClickListener(new View.OnClickListener() {
+        Button menuButton = (Button)findViewById(R.id.menu_button);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout f_menu = (LinearLayout)findViewById(R.id.left_menuview);
-                f_menu.setVisibility(View.VISIBLE);
+                LinearLayout leftMenu = (LinearLayout)findViewById(R.id.left_menuview);
+                leftMenu.setVisibility(View.VISIBLE);
             }
         });
 
@@ -651,11 +651,11 @@ public class WebActivity extends Activity {
                     url_setting = res;
                     //カテゴリー一覧設定
                     String[] array = url_setting.get_head_items().toArray(new String[url_setting.get_head_items().size()]);
-                    ArrayAdapter<String> adapter01 = new ArrayAdapter<>(WebActivity.this, android.R.layout.simple_spinner_item, array);
-                    adapter01.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(WebActivity.this, android.R.layout.simple_spinner_item, array);
+                    categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                     Spinner spinner = findViewById(R.id.type_select);
-                    spinner.setAdapter(adapter01);
+                    spinner.setAdapter(categoryAdapter);
                 }
                 else{
                     url_setting = null;
@@ -697,8 +697,8 @@ public class WebActivity extends Activity {
                         //リクエストを投げる
                         request_Call(item_menu.getUrl(), false);
 
-                        LinearLayout f_menu = (LinearLayout)findViewById(R.id.left_menuview);
-                        f_menu.setVisibility(View.INVISIBLE);
+                        LinearLayout leftMenu = (LinearLayout)findViewById(R.id.left_menuview);
+                        leftMenu.setVisibility(View.INVISIBLE);
 
                         return false;
                     }
@@ -711,8 +711,8 @@ public class WebActivity extends Activity {
                             //リクエストを投げる
                             request_Call(item_menu.getUrl(), false);
                             //メニューを隠す
-                            LinearLayout f_menu = (LinearLayout)findViewById(R.id.left_menuview);
-                            f_menu.setVisibility(View.INVISIBLE);
+                            LinearLayout leftMenu = (LinearLayout)findViewById(R.id.left_menuview);
+                            leftMenu.setVisibility(View.INVISIBLE);
                         }
                         return false;
                     }
@@ -720,12 +720,12 @@ public class WebActivity extends Activity {
             }
         });
         //左メニューを隠す
-        LinearLayout e_view = (LinearLayout)findViewById(R.id.closeview);
-        e_view.setOnClickListener(new View.OnClickListener() {
+        LinearLayout closeView = (LinearLayout)findViewById(R.id.closeview);
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout f_menu = (LinearLayout)findViewById(R.id.left_menuview);
-                f_menu.setVisibility(View.INVISIBLE);
+                LinearLayout leftMenu = (LinearLayout)findViewById(R.id.left_menuview);
+                leftMenu.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -777,8 +777,8 @@ public class WebActivity extends Activity {
         });
 
         //左フレームを非表示にする
-        LinearLayout f_menu = (LinearLayout)findViewById(R.id.left_menuview);
-        f_menu.setVisibility(View.INVISIBLE);
+        LinearLayout leftMenu = (LinearLayout)findViewById(R.id.left_menuview);
+        leftMenu.setVisibility(View.INVISIBLE);
     }
     //サジェスト表示処理
     private void get_suggestWord(){
